@@ -1,0 +1,35 @@
+package de.melvodex.agai.xcf.task.fts;
+
+import de.melvodex.agai.eb.BusException;
+import de.melvodex.agai.xtt.client.ClientTask;
+import de.melvodex.agai.xtt.client.TaskListener;
+import de.melvodex.agai.xtt.client.TaskSubmissionService;
+import de.melvodex.agai.xtt.eb.xcf.XcfTaskClientBus;
+
+import net.sf.xcf.fts.annotations.NodeName;
+import net.sf.xcf.fts.nodes.source.EventListenerSourceAdapter;
+import net.sf.xcf.transport.XOPData;
+
+@NodeName("TaskEventSource")
+public class TaskEventSource extends EventListenerSourceAdapter implements TaskListener {
+
+    private final TaskSubmissionService<XOPData> tss;
+
+    public TaskEventSource(String activeMemory) throws BusException {
+
+        super("TaskEventSource on " + activeMemory);
+
+        // Selector "*" watches every task on the memory, not only ones submitted here.
+        XcfTaskClientBus bus = new XcfTaskClientBus(activeMemory, "*");
+        this.tss = new TaskSubmissionService<XOPData>(bus);
+        
+        tss.addListener(this);
+    }
+
+    /**
+     * Every state change of any watched task becomes one event.
+     */
+    public void stateChanged(ClientTask evt) {
+        this.add(evt);
+    }
+}
