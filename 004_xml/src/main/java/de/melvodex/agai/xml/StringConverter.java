@@ -3,7 +3,7 @@ package de.melvodex.agai.xml;
 import de.melvodex.agai.xml.transport.TransportConversionException;
 
 /**
- * Both directions are final. Subclasses only supply parse. Output is always toString of the value.
+ * Subclasses supply parse. Output is toString of the value unless a subclass writes its own form.
  */
 public abstract class StringConverter<T> implements TypeConverter<T, String> {
 
@@ -20,7 +20,7 @@ public abstract class StringConverter<T> implements TypeConverter<T, String> {
     /**
      * A null data value throws NullPointerException.
      */
-    public final String toTransport(T data) {
+    public String toTransport(T data) {
         return data.toString();
     }
 

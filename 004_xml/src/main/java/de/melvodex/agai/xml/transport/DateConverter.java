@@ -18,4 +18,9 @@ final class DateConverter extends StringConverter<Date>{
         return new Date(Long.parseLong(data));
     }
 
+    @Override
+    public String toTransport(Date data) {
+        return Long.toString(data.getTime());
+    }
+
 }
