@@ -3,6 +3,7 @@ package de.melvodex.agai.xcf.task;
 import de.melvodex.agai.xml.transport.TransportAdapter;
 import de.melvodex.agai.xml.transport.TransportConversionException;
 import de.melvodex.agai.xml.transport.TransportManager;
+import de.melvodex.agai.xtt.TaskState;
 
 import java.util.ArrayList;
 import java.util.Iterator;

@@ -1,5 +1,7 @@
 package de.melvodex.agai.xcf.task;
 
+import de.melvodex.agai.xtt.TaskState;
+
 import net.sf.xcf.event.MemoryEvent;
 
 /**

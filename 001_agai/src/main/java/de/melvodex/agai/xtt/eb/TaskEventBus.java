@@ -1,5 +1,7 @@
 package de.melvodex.agai.xtt.eb;
 
+import de.melvodex.agai.eb.BusException;
+
 import java.util.concurrent.TimeUnit;
 
 /**

@@ -29,7 +29,7 @@ public class TaskOriginTransport extends TemplateTransportAdapter<TaskOrigin, St
 		// An empty value is rejected by the non-empty string check. The enum converter maps origin
 		// names.
 		super(new Document(new Element(STATUS_TAG)), new XOMXPath("/*/" + STATUS_TAG), new ElementAttrSplice(STATUS_TAG,
-				ORIGIN_ATTR), (TypeConverter) new EnumConverter(TaskOrigin.class), new NonEmptyString<String>(), null,
+				ORIGIN_ATTR), (TypeConverter) new EnumConverter(TaskOrigin.class), new NonEmptyString(), null,
 				TaskOrigin.class);
 	}
 

@@ -37,7 +37,7 @@ public class TaskStateTransport extends TemplateTransportAdapter<TaskState, Stri
 
 	public TaskStateTransport() throws JaxenException {
 		super(new Document(new Element(STATUS_TAG)), new XOMXPath("/*/" + STATUS_TAG), new ElementAttrSplice(STATUS_TAG,
-				VALUE_ATTR), STATE_CONVERTER, new NonEmptyString<String>(), null, TaskState.class);
+				VALUE_ATTR), STATE_CONVERTER, new NonEmptyString(), null, TaskState.class);
 	}
 
 	public final TaskState unpack(XcfEvent ev) throws TransportConversionException {

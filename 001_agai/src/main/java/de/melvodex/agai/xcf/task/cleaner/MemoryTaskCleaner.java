@@ -2,10 +2,10 @@ package de.melvodex.agai.xcf.task.cleaner;
 
 import de.melvodex.agai.xcf.task.MemoryTaskListener;
 import de.melvodex.agai.xcf.task.Task;
-import de.melvodex.agai.xcf.task.TaskOrigin;
-import de.melvodex.agai.xcf.task.TaskState;
 import de.melvodex.agai.xml.transport.TransportAdapter;
 import de.melvodex.agai.xml.transport.TransportManager;
+import de.melvodex.agai.xtt.TaskOrigin;
+import de.melvodex.agai.xtt.TaskState;
 
 import java.io.File;
 import java.util.HashMap;

@@ -1,21 +1,21 @@
 package de.melvodex.agai.xcf.task.cleaner;
 
-import de.melvodex.agai.xtt.client.ClientTask;
+import de.melvodex.agai.xcf.task.Task;
 
 import java.util.concurrent.Delayed;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Pairs a client task with a deadline so a DelayQueue releases it once the timeout has elapsed
+ * Pairs a task with a deadline so a DelayQueue releases it once the timeout has elapsed
  * without a refresh.
  */
 class TaskTimeout implements Delayed {
 
-    private final ClientTask task;
+    private final Task task;
     private final long timeout;
     private long deadline;
 
-    TaskTimeout(ClientTask task, long timeout) {
+    TaskTimeout(Task task, long timeout) {
         this.task = task;
         // The timeout arrives in milliseconds and is kept in nanoseconds to match
         // System.nanoTime().
@@ -23,7 +23,7 @@ class TaskTimeout implements Delayed {
         calcDeadline();
     }
     
-    final ClientTask getTask() {
+    final Task getTask() {
         return task;
     }
     

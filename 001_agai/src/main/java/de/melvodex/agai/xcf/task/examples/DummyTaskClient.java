@@ -16,7 +16,6 @@ import net.sf.xcf.InitializeException;
 import net.sf.xcf.XcfManager;
 import net.sf.xcf.memory.MemoryException;
 import net.sf.xcf.naming.NameNotFoundException;
-import net.sf.xcf.transport.XOPData;
 
 import nu.xom.Document;
 import nu.xom.Element;
@@ -42,7 +41,7 @@ public class DummyTaskClient {
             ActiveMemory am = xm.createActiveMemory(args[0]);
 
             XcfTaskClientBus bus = new XcfTaskClientBus(am);
-            TaskSubmissionService<XOPData> xts = new TaskSubmissionService<XOPData>(bus);
+            TaskSubmissionService<Document> xts = new TaskSubmissionService<Document>(bus);
 
 
 
@@ -60,15 +59,15 @@ public class DummyTaskClient {
                 rootElement.appendChild(e);
             }
 
-            XOPData taskRep = new XOPData(d);
+            Document taskRep = d;
 
             // Wall-clock time from submit until get() returns, so it covers bus transport as well
             // as server work.
             long start = System.currentTimeMillis();
 
-            CancellableTask<XOPData> f = xts.submit(taskRep);
+            CancellableTask<Document> f = xts.submit(taskRep);
 
-            XOPData result = f.get();
+            Document result = f.get();
             long duration = System.currentTimeMillis() - start;
 
             System.out.println(result.getDocument().toXML());
@@ -85,7 +84,7 @@ public class DummyTaskClient {
             rootElement.appendChild(be);
 
             start = System.currentTimeMillis();
-            CancellableTask<XOPData> f2 = xts.submit(taskRep);
+            CancellableTask<Document> f2 = xts.submit(taskRep);
 
             // Cancels straight after submitting, before the server's sleep can finish.
             System.err.println("Cancelled: " + f2.cancel(true));

@@ -11,9 +11,9 @@ import net.sf.xcf.InitializeException;
 import net.sf.xcf.XcfManager;
 import net.sf.xcf.memory.MemoryException;
 import net.sf.xcf.naming.NameNotFoundException;
-import net.sf.xcf.transport.XOPData;
 import net.sf.xcf.xml.XPath;
 
+import nu.xom.Document;
 import nu.xom.Element;
 import nu.xom.Node;
 import nu.xom.Nodes;
@@ -42,20 +42,20 @@ public class DummyTaskServer {
         System.out.println("Server running.");
     }
 
-    private static class TaskServerImpl extends CallableTaskServer<XOPData> {
+    private static class TaskServerImpl extends CallableTaskServer<Document> {
 
         public TaskServerImpl(ActiveMemory memory, XPath selector) throws BusException {
             super(new XcfTaskServerBus(memory, selector));
         }
 
         @Override
-        public Callable<XOPData> createCallable(final CallableServerTask<XOPData> task) {
+        public Callable<Document> createCallable(final CallableServerTask<Document> task) {
 
-            Callable<XOPData> c = new Callable<XOPData>() {
+            Callable<Document> c = new Callable<Document>() {
 
-                public XOPData call() throws Exception {
+                public Document call() throws Exception {
 
-                    System.out.println("got task request " + task.getSpec().getDocumentAsText());
+                    System.out.println("got task request " + task.getSpec().toXML());
 
                     Nodes numbers = task.getSpec().getDocument().query("/sum/number");
 

@@ -4,13 +4,14 @@ import de.melvodex.agai.xtt.server.ServerTask;
 
 import net.sf.xcf.fts.annotations.NodeName;
 import net.sf.xcf.fts.nodes.transform.AbstractTransformNode;
-import net.sf.xcf.transport.XOPData;
+
+import nu.xom.Document;
 
 @NodeName("ServerTaskSpecExtract")
-public class ServerTaskSpecExtract extends AbstractTransformNode<ServerTask<XOPData>,XOPData> {
+public class ServerTaskSpecExtract extends AbstractTransformNode<ServerTask<Document>,Document> {
 
     @Override
-    protected XOPData transform(ServerTask<XOPData> input) throws Exception {
+    protected Document transform(ServerTask<Document> input) throws Exception {
         return input.getSpec();
     }
 

@@ -4,23 +4,23 @@ import de.melvodex.agai.xtt.server.ServerTask;
 
 import net.sf.xcf.fts.Pair;
 import net.sf.xcf.fts.nodes.transform.AbstractTransformNode;
-import net.sf.xcf.transport.XOPData;
 
 import nu.xom.Attribute;
 import nu.xom.DocType;
+import nu.xom.Document;
 import nu.xom.Element;
 
 /**
  * Writes a processed document back into the original task spec. The document type, the dbxml id
  * attribute and the STATUS element are carried over from the original.
  */
-public class TaskDescriptionUpdaterNode extends AbstractTransformNode<Pair<ServerTask<XOPData>,XOPData>, Pair<ServerTask<XOPData>,XOPData>> {
+public class TaskDescriptionUpdaterNode extends AbstractTransformNode<Pair<ServerTask<Document>,Document>, Pair<ServerTask<Document>,Document>> {
 
     @Override
-    protected Pair<ServerTask<XOPData>, XOPData> transform(Pair<ServerTask<XOPData>, XOPData> input) throws Exception {
+    protected Pair<ServerTask<Document>, Document> transform(Pair<ServerTask<Document>, Document> input) throws Exception {
 
-        XOPData orig = input.first.getSpec();
-        XOPData update = input.second;
+        Document orig = input.first.getSpec();
+        Document update = input.second;
 
         DocType dt = orig.getDocument().getDocType();
 
@@ -40,7 +40,7 @@ public class TaskDescriptionUpdaterNode extends AbstractTransformNode<Pair<Serve
         // Placed first among the root's children, where the STATUS filters look for it.
         update.getDocument().getRootElement().insertChild(status, 0);
 
-        orig.assign(update);
+        orig.setRootElement(new Element(update.getRootElement()));
 
         return input;
     }

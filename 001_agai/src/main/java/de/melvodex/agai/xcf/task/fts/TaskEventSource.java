@@ -8,12 +8,13 @@ import de.melvodex.agai.xtt.eb.xcf.XcfTaskClientBus;
 
 import net.sf.xcf.fts.annotations.NodeName;
 import net.sf.xcf.fts.nodes.source.EventListenerSourceAdapter;
-import net.sf.xcf.transport.XOPData;
+
+import nu.xom.Document;
 
 @NodeName("TaskEventSource")
 public class TaskEventSource extends EventListenerSourceAdapter implements TaskListener {
 
-    private final TaskSubmissionService<XOPData> tss;
+    private final TaskSubmissionService<Document> tss;
 
     public TaskEventSource(String activeMemory) throws BusException {
 
@@ -21,7 +22,7 @@ public class TaskEventSource extends EventListenerSourceAdapter implements TaskL
 
         // Selector "*" watches every task on the memory, not only ones submitted here.
         XcfTaskClientBus bus = new XcfTaskClientBus(activeMemory, "*");
-        this.tss = new TaskSubmissionService<XOPData>(bus);
+        this.tss = new TaskSubmissionService<Document>(bus);
         
         tss.addListener(this);
     }

@@ -9,31 +9,32 @@ import java.util.concurrent.Future;
 import net.sf.xcf.fts.annotations.NodeName;
 import net.sf.xcf.fts.annotations.Transform;
 import net.sf.xcf.fts.nodes.transform.AbstractTransformNode;
-import net.sf.xcf.transport.XOPData;
+
+import nu.xom.Document;
 
 @NodeName("TaskSubmission")
 @Transform
 public class TaskSubmissionNode extends AbstractTransformNode<Object,Future> {
 
-    private final TaskSubmissionService<XOPData> tss;
+    private final TaskSubmissionService<Document> tss;
 
     public TaskSubmissionNode(String activeMemory) throws BusException {
         super("TaskService on " + activeMemory);
 
         // Selector "*" lets the client follow tasks on the whole memory.
         XcfTaskClientBus bus = new XcfTaskClientBus(activeMemory, "*");
-        this.tss = new TaskSubmissionService<XOPData>(bus);
+        this.tss = new TaskSubmissionService<Document>(bus);
 
     }
 
     @Override
     protected Future transform(Object input) throws Exception {
-        // Anything other than XOPData is rejected with IllegalArgumentException rather than passed
+        // Anything other than Document is rejected with IllegalArgumentException rather than passed
         // on.
-        if (input instanceof XOPData) {
-            return tss.submit((XOPData) input);
+        if (input instanceof Document) {
+            return tss.submit((Document) input);
         } else {
-            throw new IllegalArgumentException("Cannot handle input " + input + "; only XOPData is currently supported.");
+            throw new IllegalArgumentException("Cannot handle input " + input + "; only Document is currently supported.");
         }
     }
 }

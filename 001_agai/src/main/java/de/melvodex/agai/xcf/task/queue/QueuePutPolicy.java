@@ -1,6 +1,6 @@
 package de.melvodex.agai.xcf.task.queue;
 
-import de.melvodex.agai.xcf.task.ServerTask;
+import de.melvodex.agai.xtt.server.ServerTask;
 
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;

@@ -1,8 +1,8 @@
 package de.melvodex.agai.xcf.task.queue;
 
-import de.melvodex.agai.xcf.task.ServerTask;
-import de.melvodex.agai.xcf.task.StateChangeFailedException;
-import de.melvodex.agai.xcf.task.TaskState;
+import de.melvodex.agai.xtt.StateChangeFailedException;
+import de.melvodex.agai.xtt.TaskState;
+import de.melvodex.agai.xtt.server.ServerTask;
 
 import java.util.ArrayList;
 import java.util.List;

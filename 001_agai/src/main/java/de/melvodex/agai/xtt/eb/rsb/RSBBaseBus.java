@@ -217,7 +217,7 @@ public abstract class RSBBaseBus<T>
 				// A new converter is built for each event from the default instance, so it knows
 				// the message type.
 				ProtocolBufferConverter conv = new ProtocolBufferConverter((com.google.protobuf.Message) defaultInstance);
-				data = conv.deserialize(newState.getWireSchema().toString(),
+				data = conv.deserialize(newState.getWireSchema().toStringUtf8(),
 					ByteBuffer.wrap(newState.getPayload().toByteArray()));
 			}
 			else if (defaultInstance instanceof Document) {

@@ -39,13 +39,13 @@ public class XcfTaskClientBus extends XcfBaseBus implements TaskBus<Document> {
 
     private static XPath createServerUpdateXPath(String taskName) {
         // The client only sees states a handler sets: accepted, rejected, completed, aborted,
-        // failed, abort_failed and update_failed. The task name is inserted verbatim, so "*"
+        // failed, abort_failed and update_rejected. The task name is inserted verbatim, so "*"
         // matches every task.
         return new XPath("/" + taskName + "/STATUS["
             + "@value=\"accepted\" or @value =\"rejected\" or "
             + "@value=\"completed\" or @value=\"aborted\" or "
             + "@value=\"failed\" or @value=\"abort_failed\" or "
-            + "@value=\"update_failed\""
+            + "@value=\"update_rejected\""
             + "]"
             );
     }
