@@ -12,20 +12,16 @@ import de.melvodex.agai.xtt.client.TaskSubmissionService;
 import de.melvodex.agai.xtt.eb.TaskBus;
 import de.melvodex.agai.xtt.eb.TaskBusFactory;
 import de.melvodex.agai.xtt.eb.TaskChangeNotification;
-import de.melvodex.agai.xtt.server.CallableTaskServer;
 import de.melvodex.agai.xtt.server.ServerTask;
 import de.melvodex.agai.xtt.server.TaskHandler;
 
 import java.io.IOException;
 import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.Callable;
-import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import net.sf.xcf.transport.XOPData;
 
-import nu.xom.Attribute;
 import nu.xom.Document;
 import nu.xom.Element;
 
@@ -37,26 +33,20 @@ import org.junit.Test;
  */
 public class XcfTaskBusTest {
 
-	private static final CountDownLatch sleeping = new CountDownLatch(1);
+	private static JobServer server;
 	private static TaskSubmissionService<Document> client;
 
 	@BeforeClass
 	public static void startServer() throws Exception {
 		TestMemoryServer.start("ShortTerm");
-		new JobServer(TaskBusFactory.createServerBus("ShortTerm", "job", Document.class));
+		server = new JobServer(TaskBusFactory.createServerBus("ShortTerm", "job", Document.class));
 		client = new TaskSubmissionService<Document>(
 				TaskBusFactory.createClientBus("ShortTerm", "job", Document.class));
 	}
 
-	private static Document job(String mode) {
-		Element root = new Element("job");
-		root.addAttribute(new Attribute("mode", mode));
-		return new Document(root);
-	}
-
 	@Test
 	public void submittedTaskCompletesWithTheServersChange() throws Exception {
-		CancellableTask<Document> task = client.submit(job("answer"));
+		CancellableTask<Document> task = client.submit(JobServer.job("answer"));
 		Document result = task.get(10, TimeUnit.SECONDS);
 		assertEquals(TaskState.completed, task.getState());
 		assertEquals("42", result.getRootElement().getFirstChildElement("answer").getValue());
@@ -65,8 +55,8 @@ public class XcfTaskBusTest {
 
 	@Test
 	public void cancelledLongTaskEndsAborted() throws Exception {
-		CancellableTask<Document> task = client.submit(job("sleep"));
-		assertTrue(sleeping.await(10, TimeUnit.SECONDS));
+		CancellableTask<Document> task = client.submit(JobServer.job("sleep"));
+		assertTrue(server.sleeping.await(10, TimeUnit.SECONDS));
 		assertTrue(task.cancel(true));
 		task.get(10, TimeUnit.SECONDS);
 		assertTrue(task.isCancelled());
@@ -75,7 +65,7 @@ public class XcfTaskBusTest {
 
 	@Test
 	public void throwingCallableEndsFailedWithTheException() throws Exception {
-		CancellableTask<Document> task = client.submit(job("fail"));
+		CancellableTask<Document> task = client.submit(JobServer.job("fail"));
 		Document result = task.get(10, TimeUnit.SECONDS);
 		assertEquals(TaskState.failed, task.getState());
 		Throwable t = ExceptionTransport.parseException(new XOPData(result));
@@ -103,35 +93,6 @@ public class XcfTaskBusTest {
 		assertEquals(TaskOrigin.Handler, answer.getOrigin());
 		bus.update(bus.createDerived(answer, TaskState.update));
 		assertEquals(TaskState.update_rejected, received.poll(10, TimeUnit.SECONDS).getState());
-	}
-
-	/**
-	 * Answers 42, sleeps until interrupted, or fails, as the job's mode says.
-	 */
-	static class JobServer extends CallableTaskServer<Document> {
-
-		JobServer(TaskBus bus) throws IOException {
-			super(bus);
-		}
-
-		@Override
-		public Callable<Document> createCallable(final CallableServerTask<Document> task) {
-			return new Callable<Document>() {
-				public Document call() throws Exception {
-					String mode = task.getSpec().getRootElement().getAttributeValue("mode");
-					if ("sleep".equals(mode)) {
-						sleeping.countDown();
-						Thread.sleep(60000);
-					} else if ("fail".equals(mode)) {
-						throw new IllegalStateException("no answer", new IOException("disk gone"));
-					}
-					Element answer = new Element("answer");
-					answer.appendChild("42");
-					task.getSpec().getRootElement().appendChild(answer);
-					return null;
-				}
-			};
-		}
 	}
 
 	/**
