@@ -33,7 +33,7 @@ public class MemoryTaskCleanerTest {
 
 	private static File timeouts() throws Exception {
 		File f = folder.newFile();
-		Files.write(f.toPath(), ("<timeouts><default value=\"300\"/>"
+		Files.write(f.toPath(), ("<timeouts><default value=\"1000\"/>"
 				+ "<timeout type=\"/slow\" value=\"60000\"/></timeouts>").getBytes("UTF-8"));
 		return f;
 	}
@@ -80,7 +80,7 @@ public class MemoryTaskCleanerTest {
 		TimeoutConfig config = new TimeoutConfig();
 		assertEquals(TimeoutConfig.DEFAULT_TIMEOUT, config.valueFor("/sum"));
 		config.loadConfig(timeouts());
-		assertEquals(300, config.valueFor("/sum"));
+		assertEquals(1000, config.valueFor("/sum"));
 		assertEquals(60000, config.valueFor("/slow"));
 	}
 }
