@@ -173,9 +173,15 @@ public class ActiveMemory {
                 return;
             }
             MemoryAction action = MemoryAction.valueOf(frame[1]);
+            Document doc;
+            try {
+                doc = parse(frame[2]);
+            } catch (MemoryException ex) {
+                logger.log(Level.WARNING, "Dropping event", ex);
+                continue;
+            }
             for (MemoryEventListener listener : listeners) {
                 try {
-                    Document doc = parse(frame[2]);
                     MemoryEvent event = new MemoryEvent();
                     if (listener instanceof MemoryEventAdapter) {
                         MemoryEventAdapter adapter = (MemoryEventAdapter) listener;
@@ -184,7 +190,7 @@ public class ActiveMemory {
                         }
                         event.setCondition(adapter.getSelector());
                     }
-                    event.setData(new XOPData(doc));
+                    event.setData(new XOPData((Document) doc.copy()));
                     event.setDbxmlId(event.getData().getXcfId());
                     event.setName(doc.getRootElement().getQualifiedName());
                     event.setMemory(name);
