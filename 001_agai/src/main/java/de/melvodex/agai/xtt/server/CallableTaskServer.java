@@ -19,6 +19,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 import java.util.concurrent.RejectedExecutionException;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -122,11 +123,20 @@ public abstract class CallableTaskServer<S> extends TaskHandler<CallableTaskServ
         // Unknown or never-submitted tasks cannot be interrupted.
         if (f == null)
             return false;
-        // FIXME There is no regular way to confirm that the task has
-        // gone through internal cancellation and we just assume
-        // that if it could not be cancelled and it was not done
-        // either, then it did get to the initial statement
-        return f.cancel(true) || f.isDone();
+        // A Future that is already done cannot be cancelled; one cancelled while call() runs is
+        // interrupted, and call() answers the abort itself.
+        if (!f.cancel(true))
+            return f.isDone();
+        // Cancelled before call() began: call() never runs, so the abort is answered here.
+        if (tc.started.compareAndSet(false, true)) {
+            try {
+                tc.aborted();
+            } catch (StateChangeFailedException ex) {
+                logger.log(Level.SEVERE, null, ex);
+            }
+            removeTask(tc);
+        }
+        return true;
     }
 
     @Override protected void updateTask(CallableServerTask tc) {
@@ -208,6 +218,7 @@ public abstract class CallableTaskServer<S> extends TaskHandler<CallableTaskServ
         private Callable c;
         private Callable<UpdateableFuture<T, T>> uc;
         private UpdateableFuture<T, T> f;
+        private final AtomicBoolean started = new AtomicBoolean();
 
         /**
          * Creates a new task.
@@ -227,6 +238,9 @@ public abstract class CallableTaskServer<S> extends TaskHandler<CallableTaskServ
 
         @Override
         public Void call() throws Exception {
+            // Lost to interruptTask when the task was cancelled just as call() began.
+            if (!started.compareAndSet(false, true))
+                return null;
             String id = getID();
             CallableTaskServer.logger.entering(getClass().getName(), "call", id);
             try {
