@@ -1,6 +1,7 @@
 package de.melvodex.agai.vcheck;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.Collection;
 import java.util.Collections;
@@ -117,10 +118,10 @@ public class ManifestVersions {
 
             while (urls.hasMoreElements()) {
                 final URL mfURL = urls.nextElement();
-                try {
+                try (InputStream in = mfURL.openStream()) {
                     // When two manifests declare the same Library-Name, the one enumerated later
                     // replaces the earlier entry.
-                    Manifest mf = new Manifest(mfURL.openStream());
+                    Manifest mf = new Manifest(in);
                     final Version v = fromManifest(mf);
                     libraryVersions.put(v.getLibraryName(), v);
                 } catch (IOException ex) {
