@@ -158,6 +158,7 @@ public abstract class RSBBaseBus<T>
 				listener.removeHandler(h, true);
 			} catch (InterruptedException ex) {
 				Logger.getLogger(RSBTaskClientBus.class.getName()).log(Level.SEVERE, null, ex);
+				Thread.currentThread().interrupt();
 			}
 		}
 	}

@@ -143,9 +143,10 @@ public abstract class RSBBaseBus<T> extends AbstractBus<T, TaskChangeNotificatio
             try {
                 this.listener.removeHandler(handler, true);
             } catch (InterruptedException ex) {
-                // An interruption is logged and the loop goes on, so the remaining handlers are
-                // still removed.
+                // An interruption is logged and kept for the caller, and the loop goes on, so the
+                // remaining handlers are still removed.
                 Logger.getLogger(RSBTaskClientBus.class.getName()).log(Level.SEVERE, null, ex);
+                Thread.currentThread().interrupt();
             }
         }
     }
