@@ -103,11 +103,11 @@ public class BusFactory {
    */
   protected List<String> middlwareChoices(String name) {
     List<String> result = new ArrayList<String>(middlewareOrder.size());
-    // Any system property beginning with "eb.<mw>.<name>" counts, so for name "cam" a property for
-    // bus "camera" also matches that middleware.
+    // Any system property beginning with "eb.<mw>.<name>." counts, so for name "cam" a property
+    // for bus "camera" does not match that middleware.
     Set<Object> keys = System.getProperties().keySet();
     for (String mw : middlewareOrder) {
-      String prefix = BusFactory.makePrefix(mw, name);
+      String prefix = BusFactory.makePrefix(mw, name) + ".";
       for (Object key : keys) {
         if (key.toString().startsWith(prefix)) {
           result.add(mw);
@@ -155,7 +155,7 @@ public class BusFactory {
    * Creates an {@link EventBus} of type {@link EventBus.BusType#Event} for
    * the given name.
    * Middlewares for which system properties starting with
-   * "eb.&lt;middleware&gt;.&lt;name&gt;" are set are tried first; if there
+   * "eb.&lt;middleware&gt;.&lt;name&gt;." are set are tried first; if there
    * are none, all available middlewares are tried in order of preference.
    * The first middleware for which the bus can be created is used.
    *

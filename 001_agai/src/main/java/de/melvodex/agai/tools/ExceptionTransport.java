@@ -82,10 +82,11 @@ public class ExceptionTransport {
 			e.addAttribute(new Attribute(TRACE_NATIVE_QNAME, 
 					XCF_NS, Boolean.toString(ste.isNativeMethod())));
 			// File and line are written only for non-native frames; parsing relies on their
-			// absence for native ones.
+			// absence for native ones. A frame without source file information has no file.
 			if(!ste.isNativeMethod()) {
-				e.addAttribute(new Attribute(TRACE_FILE_QNAME, 
-						XCF_NS, ste.getFileName()));
+				if(ste.getFileName() != null)
+					e.addAttribute(new Attribute(TRACE_FILE_QNAME, 
+							XCF_NS, ste.getFileName()));
 				e.addAttribute(new Attribute(TRACE_LINE_QNAME, 
 						XCF_NS, Integer.toString(ste.getLineNumber())));
 			}

@@ -2,6 +2,7 @@ package de.melvodex.agai.eb;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -52,6 +53,20 @@ public class XcfEventBusTest {
 		msg = received.poll(10, TimeUnit.SECONDS);
 		assertEquals("obituary", msg.getCategoryName());
 		assertTrue(msg.isRemoval());
+	}
+
+	@Test
+	public void closedBusReceivesNoMoreEvents() throws Exception {
+		EventBus<Document, ? extends BusMessage<Document>> receiver = BusFactory.createBus("Events", "closed", Document.class);
+		final BlockingQueue<BusMessage<Document>> received = new LinkedBlockingQueue<BusMessage<Document>>();
+		((XcfEventBus) receiver).setListener(new BusListener<Document, XcfMessage>() {
+			public void handle(XcfMessage msg) {
+				received.add(msg);
+			}
+		});
+		receiver.close();
+		BusFactory.createBus("Events", "closed", Document.class).send(new Document(new Element("late")));
+		assertNull(received.poll(1, TimeUnit.SECONDS));
 	}
 
 	@Test

@@ -11,7 +11,10 @@ import java.util.Queue;
 import java.util.logging.Level;
 import java.util.logging.LogRecord;
 
+import net.sf.xcf.transport.XOPData;
+
 import nu.xom.Document;
+import nu.xom.Element;
 
 import org.junit.Test;
 
@@ -28,6 +31,18 @@ public class ToolsTest {
 		String text = new ArgsFormatter().format(record);
 		assertTrue(text, text.startsWith("1000 " + record.getThreadID() + " Robot move\nWARNING moved {0} arm 3 \n"));
 		assertTrue(text, text.contains("java.lang.IllegalStateException: stuck"));
+	}
+
+	@Test
+	public void exceptionTransportKeepsAFrameWithoutSourceFile() {
+		IllegalStateException thrown = new IllegalStateException("stuck");
+		thrown.setStackTrace(new StackTraceElement[]{new StackTraceElement("Generated", "run", null, -1)});
+		Document doc = new Document(new Element("task"));
+		ExceptionTransport.serializeException(doc, thrown);
+		Throwable parsed = ExceptionTransport.parseException(new XOPData(doc));
+		assertEquals(IllegalStateException.class, parsed.getClass());
+		assertEquals("stuck", parsed.getMessage());
+		assertEquals(thrown.getStackTrace()[0], parsed.getStackTrace()[0]);
 	}
 
 	@Test

@@ -4,6 +4,7 @@ import de.melvodex.agai.xml.transport.TransportConversionException;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
@@ -87,8 +88,13 @@ public abstract class CallableTaskServer extends TaskHandler<CallableTaskServer.
             // The callable must be set before submit, because call() invokes it without a null
             // check.
             tc.setCallable(createCallable(tc.taskSpec));
-            Future f = executor.submit(tc);
-            addTaskResult(tc, f);
+            // results stays locked until the Future is stored, so a task that ends at once removes
+            // its entry only after that.
+            synchronized (results)
+            {
+                Future f = executor.submit(tc);
+                addTaskResult(tc, f);
+            }
         }
         catch (RejectedExecutionException ex)
         {
@@ -182,7 +188,8 @@ public abstract class CallableTaskServer extends TaskHandler<CallableTaskServer.
     {
         if (!executor.isShutdown())
         {
-            for (Future f : results.values())
+            // A copy, since finishing tasks remove their Futures meanwhile.
+            for (Future f : new ArrayList<Future>(results.values()))
             {
                 try
                 {
@@ -194,6 +201,10 @@ public abstract class CallableTaskServer extends TaskHandler<CallableTaskServer.
                     {
                         f.get();
                     }
+                }
+                catch (InterruptedException ex)
+                {
+                    throw ex;
                 }
                 catch (Exception ex)
                 {

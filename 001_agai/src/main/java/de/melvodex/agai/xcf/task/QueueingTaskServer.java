@@ -6,6 +6,7 @@ import de.melvodex.agai.xml.transport.TransportConversionException;
 
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
+import java.util.logging.Level;
 import java.util.logging.Logger;
 
 import net.sf.xcf.ActiveMemory;
@@ -91,8 +92,7 @@ public class QueueingTaskServer extends TaskHandler<ServerTask>
     @Override
     protected void runTask(ServerTask tc) throws StateChangeFailedException
     {
-        // A refused task is rejected and removed through super, which skips the re-offer in this
-        // class's removeTask.
+        // A refused task is rejected and removed through super; it never got into the queue.
         if (!policy.add(queue, tc))
         {
             tc.reject();
@@ -104,9 +104,8 @@ public class QueueingTaskServer extends TaskHandler<ServerTask>
     protected ServerTask removeTask(ServerTask tc)
     {
         logger.entering(QueueingTaskServer.class.getName(), "removeTask", tc);
-        // The task is offered to the queue again even though it is being removed. Whether it lands
-        // there depends on the policy.
-        policy.add(queue, tc);
+        // A removed task leaves the queue too, so no consumer takes it any more.
+        queue.remove(tc);
         return super.removeTask(tc);
     }
 
@@ -115,8 +114,19 @@ public class QueueingTaskServer extends TaskHandler<ServerTask>
     {
         logger.entering(QueueingTaskServer.class.getName(), "interruptTask", tc);
         boolean result = tc.cancel();
-        // As in removeTask, the task is offered to the queue again after cancel.
-        policy.add(queue, tc);
+        // A task still waiting in the queue reaches no consumer, so its abort is answered here.
+        if (queue.remove(tc))
+        {
+            try
+            {
+                tc.aborted();
+            }
+            catch (StateChangeFailedException ex)
+            {
+                logger.log(Level.SEVERE, null, ex);
+            }
+            super.removeTask(tc);
+        }
         logger.exiting(QueueingTaskServer.class.getName(), "interruptTask", result);
         return result;
     }

@@ -133,8 +133,10 @@ public class TaskSubmissionService<RESULT> extends MemoryTaskListener {
                 new Object[]{rep, state});
         // Only tasks recorded by submit can be updated; any other id raises
         // IllegalArgumentException.
-        if (!runningTasks.containsKey(rep.getXcfId())) {
-            throw new IllegalArgumentException("No task with id " + rep.getXcfId() + " started here.");
+        synchronized (runningTasks) {
+            if (!runningTasks.containsKey(rep.getXcfId())) {
+                throw new IllegalArgumentException("No task with id " + rep.getXcfId() + " started here.");
+            }
         }
         stateConv.adapt(rep.getDocument(), state);
         // Marking the origin as Submitter lets handleEvent skip the event this replace produces.

@@ -120,7 +120,7 @@ public class BusServerTask<S> extends Task<S> {
     public synchronized void complete() throws StateChangeFailedException {
         // Completing is allowed from any state except rejected, aborted and failed, including
         // completed itself.
-        checkNotInState(TaskState.rejected, TaskState.aborted, TaskState.failed);
+        checkNotInState(TaskState.completed, TaskState.rejected, TaskState.aborted, TaskState.failed);
         update(TaskState.completed, null);
     }
 

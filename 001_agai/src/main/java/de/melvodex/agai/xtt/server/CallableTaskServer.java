@@ -10,6 +10,7 @@ import de.melvodex.agai.xtt.server.update.UpdateableFuture;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
@@ -100,8 +101,12 @@ public abstract class CallableTaskServer<S> extends TaskHandler<CallableTaskServ
                 tc.setUpdateCallable(createUpdateCallable(tc));
             else
                 tc.setCallable(createCallable(tc));
-            Future f = executor.submit(tc);
-            addTaskResult(tc, f);
+            // results stays locked until the Future is stored, so a task that ends at once removes
+            // its entry only after that.
+            synchronized (results) {
+                Future f = executor.submit(tc);
+                addTaskResult(tc, f);
+            }
         } catch(RejectedExecutionException ex) {
             try {
                 // we need to notify that we could not accept the task
@@ -194,12 +199,15 @@ public abstract class CallableTaskServer<S> extends TaskHandler<CallableTaskServ
         // Waits on each Future in turn, so the timeout applies per task, not overall; zero or
         // negative waits without limit.
         if (!executor.isShutdown()) {
-            for (Future f : results.values()) {
+            // A copy, since finishing tasks remove their Futures meanwhile.
+            for (Future f : new ArrayList<Future>(results.values())) {
                 try {
                     if (timeout > 0)
                         f.get(timeout, unit);
                     else
                         f.get();
+                } catch (InterruptedException ex) {
+                    throw ex;
                 } catch (Exception ex) {
                     logger.log(Level.WARNING, ex.getMessage());
                 }

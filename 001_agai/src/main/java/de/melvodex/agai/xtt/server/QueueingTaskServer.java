@@ -10,6 +10,7 @@ import de.melvodex.agai.xtt.queue.TaskAdditionPolicy;
 
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
+import java.util.logging.Level;
 import java.util.logging.Logger;
 
 /**
@@ -78,21 +79,30 @@ public class QueueingTaskServer<S> extends TaskHandler<ServerTask<S>, S> {
 
     @Override protected ServerTask removeTask(ServerTask<S> tc) {
         logger.entering(QueueingTaskServer.class.getName(), "removeTask", tc);
-        // Removal, interruption and update all re-add the task so the consumer taking from the
-        // queue sees the change; with the offer policy this fails silently when the queue is full.
-        policy.add(queue, tc);
+        // A removed task leaves the queue too, so no consumer takes it any more.
+        queue.remove(tc);
         return super.removeTask(tc);
     }
 
     @Override protected boolean interruptTask(ServerTask tc) {
         logger.entering(QueueingTaskServer.class.getName(), "interruptTask", tc);
         boolean result = tc.cancel();
-        policy.add(queue, tc);
+        // A task still waiting in the queue reaches no consumer, so its abort is answered here.
+        if (queue.remove(tc)) {
+            try {
+                tc.aborted();
+            } catch (StateChangeFailedException ex) {
+                logger.log(Level.SEVERE, null, ex);
+            }
+            super.removeTask(tc);
+        }
         logger.exiting(QueueingTaskServer.class.getName(), "interruptTask", result);
         return result;
     }
 
     // FIXME need to update previous task only
+    // An update re-adds the task so the consumer taking from the queue sees the change; with the
+    // offer policy this fails silently when the queue is full.
     @Override protected void updateTask(ServerTask<S> tc) {
         logger.entering(QueueingTaskServer.class.getName(), "updateTask", tc);
         policy.add(queue, tc);

@@ -58,6 +58,11 @@ public class BusServerTaskTest {
 		} catch (StateChangeFailedException expected) {
 		}
 		try {
+			task(TaskState.rejected, 2).complete();
+			fail();
+		} catch (StateChangeFailedException expected) {
+		}
+		try {
 			done.updateFromMemory(message(TaskState.initiated, 3));
 			fail();
 		} catch (StateChangeFailedException expected) {

@@ -10,6 +10,7 @@ import de.melvodex.agai.xtt.eb.TaskBusFactory;
 
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
@@ -19,17 +20,16 @@ import nu.xom.Element;
 import org.junit.Test;
 
 /**
- * CallableTaskServer over RSB task buses, with a task that waits in the executor's queue.
+ * CallableTaskServer over RSB task buses, with tasks that run until the test releases them.
  */
 public class CallableTaskServerTest {
 
-	@Test
-	public void taskCancelledBeforeItsCallStartsEndsAborted() throws Exception {
-		System.setProperty("eb.rsb.single.channel", "/single");
-		final CountDownLatch running = new CountDownLatch(1);
-		final CountDownLatch release = new CountDownLatch(1);
-		new CallableTaskServer<Document>(TaskBusFactory.createServerBus("single", Document.class),
-				Executors.newSingleThreadExecutor()) {
+	private final CountDownLatch release = new CountDownLatch(1);
+
+	private CallableTaskServer<Document> serverOf(String name, ExecutorService executor,
+			final CountDownLatch running) throws Exception {
+		System.setProperty("eb.rsb." + name + ".channel", "/" + name);
+		return new CallableTaskServer<Document>(TaskBusFactory.createServerBus(name, Document.class), executor) {
 			@Override
 			public Callable<Document> createCallable(CallableServerTask<Document> task) {
 				return new Callable<Document>() {
@@ -41,8 +41,17 @@ public class CallableTaskServerTest {
 				};
 			}
 		};
-		TaskSubmissionService<Document> client = new TaskSubmissionService<Document>(
-				TaskBusFactory.createClientBus("single", Document.class));
+	}
+
+	private static TaskSubmissionService<Document> clientOf(String name) throws Exception {
+		return new TaskSubmissionService<Document>(TaskBusFactory.createClientBus(name, Document.class));
+	}
+
+	@Test
+	public void taskCancelledBeforeItsCallStartsEndsAborted() throws Exception {
+		CountDownLatch running = new CountDownLatch(1);
+		serverOf("single", Executors.newSingleThreadExecutor(), running);
+		TaskSubmissionService<Document> client = clientOf("single");
 		CancellableTask<Document> first = client.submit(new Document(new Element("first")));
 		assertTrue(running.await(10, TimeUnit.SECONDS));
 		CancellableTask<Document> waiting = client.submit(new Document(new Element("second")));
@@ -52,5 +61,23 @@ public class CallableTaskServerTest {
 		release.countDown();
 		first.get(10, TimeUnit.SECONDS);
 		assertEquals(TaskState.completed, first.getState());
+	}
+
+	@Test
+	public void awaitCompletionOutlastsTasksThatEndWhileItWaits() throws Exception {
+		CountDownLatch running = new CountDownLatch(2);
+		CallableTaskServer<Document> server = serverOf("pair", Executors.newCachedThreadPool(), running);
+		TaskSubmissionService<Document> client = clientOf("pair");
+		client.submit(new Document(new Element("first")));
+		CancellableTask<Document> second = client.submit(new Document(new Element("second")));
+		assertTrue(running.await(10, TimeUnit.SECONDS));
+		Executors.newSingleThreadScheduledExecutor().schedule(new Runnable() {
+			public void run() {
+				release.countDown();
+			}
+		}, 500, TimeUnit.MILLISECONDS);
+		server.awaitCompletion(10, TimeUnit.SECONDS);
+		second.get(10, TimeUnit.SECONDS);
+		assertEquals(TaskState.completed, second.getState());
 	}
 }

@@ -48,6 +48,16 @@ public class QueueingTaskServerTest {
 	}
 
 	@Test
+	public void abortOfAQueuedTaskEndsItAndTakesItOffTheQueue() throws Exception {
+		QueueingTaskServer<Document> server = serverOf("dropped", 10);
+		CancellableTask<Document> task = clientOf("dropped").submit(spec());
+		task.cancel(true);
+		task.get(10, TimeUnit.SECONDS);
+		assertEquals(TaskState.aborted, task.getState());
+		assertEquals(0, server.getQueue().size());
+	}
+
+	@Test
 	public void fullQueueRejectsTheNextTask() throws Exception {
 		serverOf("full", 1);
 		TaskSubmissionService<Document> client = clientOf("full");

@@ -65,7 +65,7 @@ abstract class XcfBaseBus extends AbstractBus<Document, TaskChangeNotification<D
     }
 
     /**
-     * Shared with XcfEventBus. XcfException is wrapped so callers only handle BusException.
+     * XcfException is wrapped so callers only handle BusException.
      */
     static ActiveMemory createMemory(String memoryName) throws BusException {
         try {
@@ -135,9 +135,10 @@ abstract class XcfBaseBus extends AbstractBus<Document, TaskChangeNotification<D
                 // If isRelevant throws, for example on an event without origin, the outer catch
                 // logs a warning. Unpack failures are logged by the inner catch. In both cases the
                 // listener is not called.
-                if (listener != null && isRelevant(evt)) {
+                BusListener<Document, TaskChangeNotification<Document>> current = listener;
+                if (current != null && isRelevant(evt)) {
                     try {
-                        listener.handle(unpack(evt));
+                        current.handle(unpack(evt));
                     } catch (TransportConversionException ex) {
                         System.err.println("Error unpacking " + evt);
                         Logger.getLogger(XcfTaskClientBus.class.getName()).log(Level.SEVERE, null, ex);

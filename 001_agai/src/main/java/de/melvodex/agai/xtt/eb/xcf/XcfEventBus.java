@@ -9,6 +9,7 @@ import de.melvodex.agai.eb.EventBus;
 
 import net.sf.xcf.ActiveMemory;
 import net.sf.xcf.XcfException;
+import net.sf.xcf.XcfManager;
 import net.sf.xcf.event.MemoryEvent;
 import net.sf.xcf.event.MemoryEventAdapter;
 import net.sf.xcf.memory.MemoryAction;
@@ -20,6 +21,7 @@ import nu.xom.Document;
 
 public class XcfEventBus extends AbstractBus<Document, XcfMessage> implements EventBus<Document,XcfMessage> {
 
+    private final XcfManager manager;
     private final ActiveMemory memory;
     private EventBus.BusState state;
     private BusListener<Document, XcfMessage> listener;
@@ -29,7 +31,8 @@ public class XcfEventBus extends AbstractBus<Document, XcfMessage> implements Ev
 
         String selector = config.get(BusFactory.Config.Attribute.selector,"/*");
         try {
-            memory = XcfBaseBus.createMemory(memoryName);
+            manager = XcfManager.createXcfManager();
+            memory = manager.createActiveMemory(memoryName);
             // If addListener fails, the constructor throws BusException and no bus is created.
             state = EventBus.BusState.initialized;
             memory.addListener(new MemoryListener(new XPath(selector)));
@@ -57,6 +60,8 @@ public class XcfEventBus extends AbstractBus<Document, XcfMessage> implements Ev
             throw new IllegalStateException("Shutdown on XCF bus which is not in initiated state.");
         }
         state = EventBus.BusState.disposed;
+        // Closes the memory this bus opened, and with it the delivery of its events.
+        manager.deactivate();
     }
 
     @Override

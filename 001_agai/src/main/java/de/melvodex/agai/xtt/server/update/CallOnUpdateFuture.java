@@ -24,7 +24,9 @@ public class CallOnUpdateFuture<S, T> extends ReplyFuture<S, T> implements Updat
 			// The spec is replaced only when the updater returns true. A false result or an
 			// exception keeps the old spec.
 			if (updater.call(newSpec))
-				spec = newSpec;
+				synchronized (this) {
+					spec = newSpec;
+				}
 			else
 				return false;
 		} catch (Exception ex) {
