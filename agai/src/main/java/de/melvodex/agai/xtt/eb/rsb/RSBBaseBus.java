@@ -48,7 +48,7 @@ import rsb.converter.ProtocolBufferConverter;
 import rsb.converter.UserData;
 import rsb.converter.WireContents;
 
-import rst.communicationpatterns.TaskStateProcessing;
+import rst.communicationpatterns.TaskStateType;
 
 /**
  * Common base of the RSB task buses. Receives task change notifications through an RSB
@@ -79,7 +79,7 @@ public abstract class RSBBaseBus<T>
 
 	static {
 		// add protobuf converter in JVM-wide default converter repo
-		ProtocolBufferConverter<TaskStateProcessing.TaskState> converter = new ProtocolBufferConverter<TaskStateProcessing.TaskState>(TaskStateProcessing.TaskState.getDefaultInstance());
+		ProtocolBufferConverter<TaskStateType.TaskState> converter = new ProtocolBufferConverter<TaskStateType.TaskState>(TaskStateType.TaskState.getDefaultInstance());
 		// Registered once when the class loads, so RSB can convert the TaskState holder carried by
 		// every event of these buses.
 		DefaultConverterRepository.getDefaultConverterRepository().addConverter(converter);
@@ -205,7 +205,7 @@ public abstract class RSBBaseBus<T>
 	@SuppressWarnings("unchecked")
 	protected RSBEvent unpack(Event event) throws BusException {
 		try {
-			TaskStateProcessing.TaskState newState = (TaskStateProcessing.TaskState) event.getData();
+			TaskStateType.TaskState newState = (TaskStateType.TaskState) event.getData();
 			// Enums are mapped by ordinal, so TaskOrigin and TaskState must list their constants
 			// in the same order as the protobuf Origin and State enums.
 			TaskOrigin orig = TaskOrigin.values()[newState.getOrigin().ordinal()];
@@ -252,8 +252,8 @@ public abstract class RSBBaseBus<T>
 	 * @param specification the holder to copy
 	 * @return the updated holder
 	 */
-	protected TaskStateProcessing.TaskState syncTaskMetadataIntoSpec(TaskState state, int serial, T payload,
-		TaskStateProcessing.TaskState specification) throws TaskCommunicationException {
+	protected TaskStateType.TaskState syncTaskMetadataIntoSpec(TaskState state, int serial, T payload,
+		TaskStateType.TaskState specification) throws TaskCommunicationException {
 		// tunnel arbitrary payload as byte stream.
 		try {
 			ByteString ser;
@@ -290,8 +290,8 @@ public abstract class RSBBaseBus<T>
 			// merged holder is returned even if fields are still unset.
 			specification = specification.toBuilder()
 				/* update these */
-				.setState(TaskStateProcessing.TaskState.State.values()[state.ordinal()])
-				.setOrigin(TaskStateProcessing.TaskState.Origin.values()[origin.ordinal()])
+				.setState(TaskStateType.TaskState.State.values()[state.ordinal()])
+				.setOrigin(TaskStateType.TaskState.Origin.values()[origin.ordinal()])
 				.setSerial(serial)
 				/* update payload descriptor */
 				.setWireSchema(ByteString.copyFromUtf8(wireSchema))

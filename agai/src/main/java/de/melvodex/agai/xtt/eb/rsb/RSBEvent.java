@@ -6,7 +6,7 @@ import de.melvodex.agai.xtt.TaskState;
 import de.melvodex.agai.xtt.eb.TaskBus;
 import de.melvodex.agai.xtt.eb.TaskChangeNotification;
 
-import rst.communicationpatterns.TaskStateProcessing;
+import rst.communicationpatterns.TaskStateType;
 
 /**
  * One notification of a task as carried over RSB. It holds the bus, ID, origin, state and serial,
@@ -25,7 +25,7 @@ public class RSBEvent<T>
 	/**
 	 * Package-visible protobuf holder that update copies, fills and sends.
 	 */
-	TaskStateProcessing.TaskState holder;
+	TaskStateType.TaskState holder;
 
 	RSBEvent(TaskBus<T> bus, String taskName, String id, TaskOrigin origin,
 		TaskState state, int serial, T specification) {
@@ -37,7 +37,7 @@ public class RSBEvent<T>
 		this.state = state;
 		this.serial = serial;
 		// prepare holder for outgoing messages
-		holder = TaskStateProcessing.TaskState.newBuilder().buildPartial();
+		holder = TaskStateType.TaskState.newBuilder().buildPartial();
 	}
 
 	@Override
@@ -60,7 +60,7 @@ public class RSBEvent<T>
 		return state;
 	}
 
-	public TaskStateProcessing.TaskState getHolder() {
+	public TaskStateType.TaskState getHolder() {
 		return holder;
 	}
 

@@ -13,7 +13,7 @@ import rsb.Factory;
 import rsb.RSBException;
 import rsb.Scope;
 
-import rst.communicationpatterns.TaskStateProcessing;
+import rst.communicationpatterns.TaskStateType;
 
 /**
  * Bus implementation for the client (originator) side of tasks.
@@ -60,7 +60,7 @@ public class RSBTaskClientBus<T>
 		try {
 			// Only RSBEvent notifications are accepted. Other implementations fail this cast with
 			// ClassCastException.
-			TaskStateProcessing.TaskState holder = ((RSBEvent) newState).getHolder();
+			TaskStateType.TaskState holder = ((RSBEvent) newState).getHolder();
 			// Works on a filled copy, and the notification's own holder stays as created.
 			holder = syncTaskMetadataIntoSpec(newState.getState(), newState.getSerial(), newState.getValue(), holder);
 			Event event = new Event(informer.getScope(), holder.getClass(), holder);

@@ -10,7 +10,7 @@ import rsb.Factory;
 import rsb.RSBException;
 import rsb.Scope;
 
-import rst.communicationpatterns.TaskStateProcessing;
+import rst.communicationpatterns.TaskStateType;
 
 /**
  * Bus implementation for the server (receiving agent) side of tasks.
@@ -45,7 +45,7 @@ public class RSBTaskServerBus<T>
 		try {
 			// Only RSBEvent notifications are accepted. The origin sent is always Handler, taken
 			// from this bus rather than from the notification, and the serial is sent unchanged.
-			TaskStateProcessing.TaskState holder = syncTaskMetadataIntoSpec(event.getState(), event.getSerial(), event.getValue(), ((RSBEvent) event).getHolder());
+			TaskStateType.TaskState holder = syncTaskMetadataIntoSpec(event.getState(), event.getSerial(), event.getValue(), ((RSBEvent) event).getHolder());
 			Event outboundEvent = new Event(informer.getScope(),
 				holder.getClass(), holder);
 			syncID(event, outboundEvent);
