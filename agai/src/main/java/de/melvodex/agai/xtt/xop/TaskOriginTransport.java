@@ -3,7 +3,6 @@ package de.melvodex.agai.xtt.xop;
 import de.melvodex.agai.xml.ElementAttrSplice;
 import de.melvodex.agai.xml.EnumConverter;
 import de.melvodex.agai.xml.NonEmptyString;
-import de.melvodex.agai.xml.TypeConverter;
 import de.melvodex.agai.xml.transport.TemplateTransportAdapter;
 import de.melvodex.agai.xml.transport.TransportConversionException;
 import de.melvodex.agai.xtt.TaskOrigin;
@@ -29,12 +28,12 @@ public class TaskOriginTransport extends TemplateTransportAdapter<TaskOrigin, St
 		// An empty value is rejected by the non-empty string check. The enum converter maps origin
 		// names.
 		super(new Document(new Element(STATUS_TAG)), new XOMXPath("/*/" + STATUS_TAG), new ElementAttrSplice(STATUS_TAG,
-				ORIGIN_ATTR), (TypeConverter) new EnumConverter(TaskOrigin.class), new NonEmptyString(), null,
+				ORIGIN_ATTR), new EnumConverter<TaskOrigin>(TaskOrigin.class), new NonEmptyString(), null,
 				TaskOrigin.class);
 	}
 
 	public final TaskOrigin unpack(XcfEvent ev) throws TransportConversionException {
-		return (TaskOrigin) this.unpack(ev.getData().getDocument());
+		return unpack(ev.getData().getDocument());
 	}
 
 	public final XcfEvent adapt(XcfEvent ev, TaskOrigin name) throws TransportConversionException {

@@ -32,7 +32,7 @@ public class TaskStateTransport extends TemplateTransportAdapter<TaskState, Stri
 
 	public static final String NAMESPACE = "http://xcf.sf.net/xtt";
 	public static final String NS_PREFIX = "xtt";
-	private static final TypeConverter<TaskState, String> STATE_CONVERTER = (TypeConverter) new EnumConverter(
+	private static final TypeConverter<TaskState, String> STATE_CONVERTER = new EnumConverter<TaskState>(
 			TaskState.class);
 
 	public TaskStateTransport() throws JaxenException {
@@ -41,7 +41,7 @@ public class TaskStateTransport extends TemplateTransportAdapter<TaskState, Stri
 	}
 
 	public final TaskState unpack(XcfEvent ev) throws TransportConversionException {
-		return (TaskState) this.unpack(ev.getData().getDocument());
+		return unpack(ev.getData().getDocument());
 	}
 
 	public final XcfEvent adapt(XcfEvent ev, TaskState state) throws TransportConversionException {

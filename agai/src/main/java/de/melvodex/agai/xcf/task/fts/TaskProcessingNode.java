@@ -29,10 +29,10 @@ public class TaskProcessingNode<T,U> implements Node<Pair<T, ServerTask>, Pair<U
     public Event<? extends Pair<U, ServerTask>> handleEvent(Event<? extends Pair<T, ServerTask>> input) throws Exception {
 
         Event<? extends U> result = null;
-        ServerTask task = ((Pair< T, ServerTask >) (input.getData())).second;
+        ServerTask task = input.getData().second;
 
         try {
-            result = baseNode.handleEvent(input.createDerived(((Pair<T, ServerTask>) (input.getData())).first));
+            result = baseNode.handleEvent(input.createDerived(input.getData().first));
         } catch (Exception e) {
             log.log(Level.WARNING, "Task '" + task + "' failed", e);
             // Marks the task failed and still rethrows, so the graph sees the error too.

@@ -217,7 +217,7 @@ public abstract class RSBBaseBus<T>
 			if (defaultInstance instanceof Message) {
 				// A new converter is built for each event from the default instance, so it knows
 				// the message type.
-				ProtocolBufferConverter conv = new ProtocolBufferConverter((com.google.protobuf.Message) defaultInstance);
+				ProtocolBufferConverter conv = new ProtocolBufferConverter((Message) defaultInstance);
 				data = conv.deserialize(newState.getWireSchema().toStringUtf8(),
 					ByteBuffer.wrap(newState.getPayload().toByteArray()));
 			}
@@ -259,8 +259,8 @@ public abstract class RSBBaseBus<T>
 			ByteString ser;
 			String wireSchema;
 			if (defaultInstance instanceof Message) {
-				ProtocolBufferConverter conv = new ProtocolBufferConverter((com.google.protobuf.Message) defaultInstance);
-				WireContents<ByteBuffer> contents = (WireContents<ByteBuffer>) conv.serialize(payload.getClass(), payload);
+				ProtocolBufferConverter conv = new ProtocolBufferConverter((Message) defaultInstance);
+				WireContents<ByteBuffer> contents = conv.serialize(payload.getClass(), payload);
 				ser = ByteString.copyFrom(contents.getSerialization().array());
 				wireSchema = contents.getWireSchema();
 			}
@@ -268,7 +268,7 @@ public abstract class RSBBaseBus<T>
 				// XML payloads are transported as utf-8 encoded strings
 				ByteArrayOutputStream out = new ByteArrayOutputStream();
 				try {
-					Serializer xmlSerializer = new nu.xom.Serializer(out, "utf-8");
+					Serializer xmlSerializer = new Serializer(out, "utf-8");
 					xmlSerializer.write((Document) payload);
 					xmlSerializer.flush();
 				} catch (UnsupportedEncodingException ex) {
