@@ -46,7 +46,7 @@ public class DummyTaskClient {
 
 
             Element rootElement = new Element("sum");
-            Document d = new Document(rootElement);
+            Document taskRep = new Document(rootElement);
 
             // The server sums these, 5 + 10 - 10 + 50 = 55, and sleeps that many milliseconds.
             int[] numbers = new int[]{5, 10, -10, 50};
@@ -59,8 +59,6 @@ public class DummyTaskClient {
                 rootElement.appendChild(e);
             }
 
-            Document taskRep = d;
-
             // Wall-clock time from submit until get() returns, so it covers bus transport as well
             // as server work.
             long start = System.currentTimeMillis();
@@ -70,10 +68,10 @@ public class DummyTaskClient {
             Document result = f.get();
             long duration = System.currentTimeMillis() - start;
 
-            System.out.println(result.getDocument().toXML());
+            System.out.println(result.toXML());
             // Prints the task state unpacked from the submitted spec document, not from the
             // result.
-            System.out.println(TransportManager.lookup(TaskState.class).unpack(taskRep.getDocument()));
+            System.out.println(TransportManager.lookup(TaskState.class).unpack(taskRep));
 
             System.out.println("Server took " + duration + "ms");
 
@@ -92,7 +90,7 @@ public class DummyTaskClient {
             result = f2.get();
             duration = System.currentTimeMillis() - start;
 
-            System.out.println(result.getDocument().toXML());
+            System.out.println(result.toXML());
 
             System.out.println("Server took " + duration + "ms");
 

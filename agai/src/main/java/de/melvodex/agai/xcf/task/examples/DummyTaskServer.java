@@ -57,7 +57,7 @@ public class DummyTaskServer {
 
                     System.out.println("got task request " + task.getSpec().toXML());
 
-                    Nodes numbers = task.getSpec().getDocument().query("/sum/number");
+                    Nodes numbers = task.getSpec().query("/sum/number");
 
                     int result = 0;
 
@@ -80,9 +80,9 @@ public class DummyTaskServer {
 
                     // The result is written into the spec document itself. The callable then
                     // returns null, so callers read the result from the document.
-                    task.getSpec().getDocument().getRootElement().appendChild(e);
+                    task.getSpec().getRootElement().appendChild(e);
 
-                    System.out.println("task result " + task.getSpec().getDocument().toXML());
+                    System.out.println("task result " + task.getSpec().toXML());
 
                     return null;
                 }

@@ -22,23 +22,23 @@ public class TaskDescriptionUpdaterNode extends AbstractTransformNode<Pair<Serve
         Document orig = input.first.getSpec();
         Document update = input.second;
 
-        DocType dt = orig.getDocument().getDocType();
+        DocType dt = orig.getDocType();
 
         // Copied because a XOM attribute can belong to one element only. The original root must
         // carry this attribute.
         Attribute ns = new Attribute(
-                orig.getDocument().getRootElement().getAttribute("id", "http://www.sleepycat.com/2002/dbxml"));
+                orig.getRootElement().getAttribute("id", "http://www.sleepycat.com/2002/dbxml"));
 
         // preserve the status element of the original document
-        Element status = new Element(orig.getDocument().getRootElement().getFirstChildElement("STATUS"));
+        Element status = new Element(orig.getRootElement().getFirstChildElement("STATUS"));
 
         if (dt != null) {
-            update.getDocument().setDocType(new DocType(dt));
+            update.setDocType(new DocType(dt));
         }
 
-        update.getDocument().getRootElement().addAttribute(ns);
+        update.getRootElement().addAttribute(ns);
         // Placed first among the root's children, where the STATUS filters look for it.
-        update.getDocument().getRootElement().insertChild(status, 0);
+        update.getRootElement().insertChild(status, 0);
 
         orig.setRootElement(new Element(update.getRootElement()));
 

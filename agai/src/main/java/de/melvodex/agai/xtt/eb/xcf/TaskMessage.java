@@ -10,7 +10,7 @@ public class TaskMessage extends DefaultTaskMessage<Document> {
     TaskMessage(TaskOrigin origin, TaskState state, Document data, String id, int serial, boolean removal) {
         // Category is the spec's root element local name and the sender ID is null. A null
         // document throws NullPointerException here.
-        super(data, null, data.getDocument().getRootElement().getLocalName(), removal, id, origin, serial, state);
+        super(data, null, data.getRootElement().getLocalName(), removal, id, origin, serial, state);
 
     }
     

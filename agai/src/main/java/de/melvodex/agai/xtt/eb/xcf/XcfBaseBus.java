@@ -82,11 +82,10 @@ abstract class XcfBaseBus extends AbstractBus<Document, TaskChangeNotification<D
      * state.
      */
     public TaskChangeNotification<Document> createDerived(TaskChangeNotification<Document> tcn, TaskState state, Document newSpec, Throwable exception) {
-        Document doc = newSpec.getDocument();
-        ParentNode stateNode = stateConv.adapt(doc, state);
+        ParentNode stateNode = stateConv.adapt(newSpec, state);
         int newSerial = tcn.getSerial() + 1;
-        originConv.adapt(doc, origin);
-        serialConv.adapt(doc, newSerial);
+        originConv.adapt(newSpec, origin);
+        serialConv.adapt(newSpec, newSerial);
         if (exception != null) {
             ExceptionTransport.serializeException(stateNode, exception);
         }
@@ -174,7 +173,7 @@ abstract class XcfBaseBus extends AbstractBus<Document, TaskChangeNotification<D
     @Override
     public void update(TaskChangeNotification<Document> newState) throws TaskCommunicationException {
         Document newSpec = newState.getValue();
-        Element root = newSpec.getDocument().getRootElement();
+        Element root = newSpec.getRootElement();
         // The caller's document is modified in place: the task ID goes into a dbxml:id attribute,
         // then the metadata is synced before replace.
         root.addAttribute(new Attribute("dbxml:id", "http://www.sleepycat.com/2002/dbxml", newState.getID()));
