@@ -10,7 +10,7 @@ package de.melvodex.agai.eb;
  */
 public abstract class AbstractBus<ValueType, MessageType extends BusMessage<ValueType>>
 		implements EventBus<ValueType, MessageType> {
-	private final String portType;
+	private final String middlewareType;
 	private final String description;
 	private final EventBus.BusType busType;
 	
@@ -21,7 +21,7 @@ public abstract class AbstractBus<ValueType, MessageType extends BusMessage<Valu
 	 * @param config Configurationstring which will be used for {@link #getDescription()}
 	 */
 	protected AbstractBus(String middlewareType, BusType busType, String config){
-		this.portType = middlewareType;
+		this.middlewareType = middlewareType;
 		this.busType=busType;
 		// The description is the middleware type and bus type name joined with no separator, then
 		// a space and the config, e.g. "xcf" + "Event" + " " + "chan" gives "xcfEvent chan".
@@ -41,7 +41,7 @@ public abstract class AbstractBus<ValueType, MessageType extends BusMessage<Valu
 	}
 	
 	public String getType() {
-		return this.portType;
+		return this.middlewareType;
 	}
 	
 	@Override
