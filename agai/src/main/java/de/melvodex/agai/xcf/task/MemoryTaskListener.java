@@ -95,7 +95,7 @@ public abstract class MemoryTaskListener extends MemoryEventAdapter
         evtCopy.setType(event.getType());
         evtCopy.setCondition(event.getCondition());
         XOPData xop = event.getData();
-        Document docCopy = (Document) event.getData().getDocument().copy();
+        Document docCopy = event.getData().getDocument().copy();
         stateConv.adapt(docCopy, implicitState);
         XOPData xopCopy = new XOPData(docCopy);
         Iterator<String> uris = xop.getUriIterator();

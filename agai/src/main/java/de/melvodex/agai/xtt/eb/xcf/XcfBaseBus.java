@@ -95,7 +95,7 @@ abstract class XcfBaseBus extends AbstractBus<Document, TaskChangeNotification<D
     @Override
     public TaskChangeNotification<Document> createDerived(TaskChangeNotification<Document> tcn, TaskState state) {
         // Works on a copy so the incoming notification's document is not altered.
-        return createDerived(tcn, state, (Document) tcn.getValue().copy(), null);
+        return createDerived(tcn, state, tcn.getValue().copy(), null);
     }
 
     /**
